@@ -29,8 +29,8 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
     private JSCallback callback;
     private String _url;
     private Integer _playType;
-    private Integer _playModel;
-    private Integer _playRotation;
+    private Integer _playModel = 0;
+    private Integer _playRotation = 0;
     private Boolean _statechange;
 
     //Live Player
@@ -96,6 +96,7 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
 
         // The view is bound before startPlay, and rotation and mode are applied again afterwards
         // so that prop values set earlier reach this play session.
+        mLivePlayer.setPlayListener(this);
         mLivePlayer.setPlayerView(getHostView());
         mLivePlayer.startPlay(_url, this._playType);
         setRenderRotation(_playRotation);
@@ -104,6 +105,7 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
 
     @JSMethod
     public void startPlayWithUrl(String url, int type) {
+        mLivePlayer.setPlayListener(this);
         mLivePlayer.setPlayerView(getHostView());
         mLivePlayer.startPlay(url, type);
     }
@@ -120,7 +122,7 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
 
 
         // Only rtmp, .flv and .m3u8 urls set the play type; an http url with neither, or a url
-        // starting with "/", keeps whatever type was set before, which is null if none was.
+        // starting with "/", keeps whatever type was set before, and is refused if none was.
         if (playUrl.startsWith("rtmp://")) {
             _playType = TXLivePlayer.PLAY_TYPE_LIVE_RTMP;
         } else if ((playUrl.startsWith("http://") || playUrl.startsWith("https://"))
@@ -131,7 +133,7 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
             _playType = TXLivePlayer.PLAY_TYPE_VOD_HLS;
         }
 
-        return true;
+        return _playType != null;
     }
     @JSMethod
     public void setRenderRotation(Integer angle){

@@ -51,10 +51,10 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
     private boolean mIsShowing;
     private boolean _statuschange;
     private String _filterFile;
-    private Integer _beatyStyle;
-    private Integer _beauty;
-    private Integer _whiteness;
-    private Integer _ruddiness;
+    private Integer _beatyStyle = 0;
+    private Integer _beauty = 0;
+    private Integer _whiteness = 0;
+    private Integer _ruddiness = 0;
     private Boolean _enableLocalPreview;
     private Boolean _enableLocalAudio;
     private Boolean _enableFloat;
@@ -73,7 +73,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
     private int _videoY;
     private int _videoWidth;
     private int _videoHeight;
-    private Integer  _bizId;
+    private Integer  _bizId = 0;
     private String _userSig = "";
     private Integer _roomId = 0;
     private String _userId = "";
@@ -164,8 +164,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
     @WXComponentProp(name = "beatyStyle")
     public void setBeatyStyle(Integer beatyStyle) {
         this._beatyStyle = beatyStyle;
-        // Each beauty setter sends all four current values. Any value not yet set is passed as
-        // null.
+        // Each beauty setter sends all four current values. Any value not yet set is passed as 0.
         TCCloud.sharedInstance(getContext()).setBeautyStyle(_beatyStyle, _beauty, _whiteness, _ruddiness);
     }
 

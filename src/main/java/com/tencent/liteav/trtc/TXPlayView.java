@@ -34,7 +34,7 @@ import org.json.JSONArray;
  */
 public class TXPlayView extends WXComponent<TXCloudVideoView> {
     private String _appKey;
-    private Integer _bizId;
+    private Integer _bizId = 0;
 
     private String _cloudMixtures;
     private TRTCCloudListener mTRTCListener;
