@@ -51,6 +51,10 @@ public abstract class WXComponent<T extends View> {
         mInstance.fireEvent(type, data);
     }
 
+    /** The host calls it when the component leaves the page. */
+    public void destroy() {
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 

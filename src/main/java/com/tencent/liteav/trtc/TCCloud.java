@@ -387,7 +387,7 @@ public class TCCloud {
         if (option.containsKey("publish")) {
             publish = option.getBooleanValue("publish");
         }
-        int volume = 0;
+        int volume = 100;
         if (option.containsKey("volume")) {
             volume = option.getIntValue("volume");
         }

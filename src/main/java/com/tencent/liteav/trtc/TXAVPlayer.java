@@ -237,6 +237,13 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
         }
     }
 
+    @Override
+    public void destroy() {
+        // The player must not go on streaming once the component is gone.
+        stopPlay();
+        super.destroy();
+    }
+
     @JSMethod
     public void pause() {
         if(mLivePlayer!=null)

@@ -409,8 +409,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
         // filterFile is a path inside the app assets. If it cannot be opened, the error is logged
         // and no filter is set.
         AssetManager mgr = getContext().getAssets();
-        try {
-            InputStream open = mgr.open(filterFile);
+        try (InputStream open = mgr.open(filterFile)) {
             Bitmap bitmap = BitmapFactory.decodeStream(open);
             TCCloud.sharedInstance(getContext()).setFilter(bitmap);
         } catch (IOException e) {
@@ -725,6 +724,8 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The dialog has ended; a request chained below marks itself in flight again.
+        TCCloud.mIsRequest = false;
         switch (requestCode) {
             case RESULT_CODE_STARTCAMERA:
                 TCCloud.ismIsRequestVideoFinish = true;
@@ -743,6 +744,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
                                     != PackageManager.PERMISSION_GRANTED && !TCCloud.mIsRequestAudioFinish) {
                         String[] permissionList = {android.Manifest.permission.RECORD_AUDIO};
                         ActivityCompat.requestPermissions((Activity) getContext(), permissionList, RESULT_CODE_STARTAUDIO);
+                        TCCloud.mIsRequest = true;
                     }
                 } else
                 if (TCCloud.mNeedAudio &&
@@ -750,6 +752,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
                                 != PackageManager.PERMISSION_GRANTED && !TCCloud.mIsRequestAudioFinish) {
                     String[] permissionList = {android.Manifest.permission.RECORD_AUDIO};
                     ActivityCompat.requestPermissions((Activity) getContext(), permissionList, RESULT_CODE_STARTAUDIO);
+                    TCCloud.mIsRequest = true;
                 }
                 break;
             case RESULT_CODE_STARTAUDIO:
@@ -764,6 +767,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
                         != PackageManager.PERMISSION_GRANTED && !TCCloud.ismIsRequestVideoFinish)) {
                     String[] permissionList = {android.Manifest.permission.CAMERA};
                     ActivityCompat.requestPermissions((Activity) getContext(), permissionList, RESULT_CODE_STARTCAMERA);
+                    TCCloud.mIsRequest = true;
                 }
                 break;
             default:

@@ -23,6 +23,7 @@ import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -303,8 +304,8 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
     public void setFilterFileName(String filterFileName){
         this._filterFile = filterFileName;
         AssetManager assetManager = getContext().getAssets();
-        try {
-            Bitmap b = BitmapFactory.decodeStream(assetManager.open(filterFileName));
+        try (InputStream in = assetManager.open(filterFileName)) {
+            Bitmap b = BitmapFactory.decodeStream(in);
             TCCloud.sharedInstance(getContext()).setFilter(b);
         }catch(IOException e){
             e.printStackTrace();
@@ -616,6 +617,8 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The dialog has ended; a request chained below marks itself in flight again.
+        TCCloud.mIsRequest = false;
         switch(requestCode){
             case RESULT_CODE_STARTCAMERA: {
                 // Marked finished before the checks, so a later audio result will not ask for the
@@ -632,11 +635,13 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
                     if (TCCloud.mNeedAudio && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !TCCloud.mIsRequestAudioFinish) {
                         String[] permissionsCamera = new String[]{Manifest.permission.RECORD_AUDIO};
                         ActivityCompat.requestPermissions((Activity) getContext(), permissionsCamera, RESULT_CODE_STARTAUDIO);
+                        TCCloud.mIsRequest = true;
                     }
                 } else {
                     if (TCCloud.mNeedAudio && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !TCCloud.mIsRequestAudioFinish) {
                         String[] permissionsCamera = new String[]{Manifest.permission.RECORD_AUDIO};
                         ActivityCompat.requestPermissions((Activity) getContext(), permissionsCamera, RESULT_CODE_STARTAUDIO);
+                        TCCloud.mIsRequest = true;
                     }
                 }
                 break;
@@ -653,6 +658,7 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
                 if (TCCloud.mNeedVideo && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !TCCloud.ismIsRequestVideoFinish) {
                     String[] permissionsCamera = new String[]{Manifest.permission.CAMERA};
                     ActivityCompat.requestPermissions((Activity) getContext(), permissionsCamera, RESULT_CODE_STARTCAMERA);
+                    TCCloud.mIsRequest = true;
                 }
                 break;
             }

@@ -463,7 +463,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * 下载到外部存储的 Download 目录，完成后回调 url 和 filePath
+     * 下载到外部存储的 Download 目录，完成后回调 url 和 filePath，失败时回调 url 和 errMsg
      *
      * @param urlString 下载连接
      * @param downLoadCallBack 下载完成回调
@@ -496,27 +496,27 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
                     while ((length = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, length);
                         len += length;
-                        final int progress = (int) (len * 100D / contentLength);
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (progress == 100) {
-                                    JSONObject json = new JSONObject();
-                                    try {
-                                        json.put("url",urlString);
-                                        json.put("filePath", file.toString());
-                                        if (downLoadCallBack != null) {
-                                            downLoadCallBack.invokeAndKeepAlive(json);
-                                        }
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
-
-                                }
-                            }
-                        });
-
                     }
+                    // A server that sends no length (-1) is done when the stream ends.
+                    final int progress = contentLength < 0 ? 100 : (int) (len * 100D / contentLength);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progress == 100) {
+                                JSONObject json = new JSONObject();
+                                try {
+                                    json.put("url",urlString);
+                                    json.put("filePath", file.toString());
+                                    if (downLoadCallBack != null) {
+                                        downLoadCallBack.invokeAndKeepAlive(json);
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+                        }
+                    });
                     fos.close();
                     bis.close();
                     is.close();
@@ -525,6 +525,12 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            JSONObject json = new JSONObject();
+                            json.put("url", urlString);
+                            json.put("errMsg", e.toString());
+                            if (downLoadCallBack != null) {
+                                downLoadCallBack.invokeAndKeepAlive(json);
+                            }
                         }
                     });
 

@@ -171,6 +171,8 @@ public abstract class ComponentTest extends PageTest {
         assertFalse(sdk().localAudio);
         assertAsked(Manifest.permission.CAMERA, 1);
         ShadowActivity.PermissionsRequest cameraRequest = lastRequest();
+        prop("enableLocalAudio", true);
+        assertSame(cameraRequest, lastRequest());
         view.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, DENIED);
         assertFalse(sdk().previewing);
         assertSame(cameraRequest, lastRequest());
@@ -186,6 +188,14 @@ public abstract class ComponentTest extends PageTest {
         ShadowActivity.PermissionsRequest audioRequest = lastRequest();
         view.onRequestPermissionsResult(2, new String[]{Manifest.permission.RECORD_AUDIO}, DENIED);
         assertSame(audioRequest, lastRequest());
+    }
+
+    @Test
+    public void microphoneIsAskedAfterAnEarlierCameraDialogEnded() throws Exception {
+        prop("enableLocalPreview", true);
+        view.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, DENIED);
+        prop("enableLocalAudio", true);
+        assertAsked(Manifest.permission.RECORD_AUDIO, 2);
     }
 
     @Test

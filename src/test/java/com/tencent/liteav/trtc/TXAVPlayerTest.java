@@ -91,6 +91,8 @@ public class TXAVPlayerTest extends PageTest {
         player.startPlayWithUrl(RTMP, TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
         assertEquals(RTMP, livePlayer.url);
         assertPlayEventReachesPage(2001);
+        player.destroy();
+        assertEquals("stopped", livePlayer.state);
     }
 
     private List<Object> cache() {

@@ -346,7 +346,7 @@ public class TXTRTCCloudTest extends PageTest {
         effect = sdk().effects.get(2);
         assertEquals("", effect.path);
         assertTrue(effect.publish);
-        assertEquals(0, effect.volume + effect.loopCount);
+        assertEquals(Arrays.asList(100, 0), Arrays.asList(effect.volume, effect.loopCount));
 
         module.setAudioEffectVolume(1, 50);
         assertEquals(50, (int) sdk().effectVolumes.get(1));
@@ -414,29 +414,38 @@ public class TXTRTCCloudTest extends PageTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = ("file " + exchange.getRequestURI().getPath()).getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = ("file " + path).getBytes(UTF_8);
+            // A length of 0 sends the body chunked, with no Content-Length.
+            exchange.sendResponseHeaders(path.equals("/gone") ? 404 : 200, path.startsWith("/chunked") ? 0 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            module.downloadUrls(base + "/a.png," + base + "/b.json", callback);
-            for (int i = 0; i < 500 && calls.size() < 2; i++) {
+            module.downloadUrls(base + "/a.png," + base + "/b.json," + base + "/chunked.txt," + base + "/gone", callback);
+            for (int i = 0; i < 500 && calls.size() < 4; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
             server.stop(0);
         }
-        assertEquals(2, calls.size());
+        assertEquals(4, calls.size());
+        JSONObject failed = null;
         for (JSONObject call : calls) {
+            if (call.containsKey("errMsg")) {
+                failed = call;
+                continue;
+            }
             String name = call.getString("url").substring(call.getString("url").lastIndexOf('/'));
             File file = new File(call.getString("filePath"));
             assertEquals(new File(Environment.getExternalStorageDirectory().getCanonicalFile(), "Download" + name), file);
             assertEquals("file " + name, new String(Files.readAllBytes(file.toPath()), UTF_8));
         }
+        assertEquals(base + "/gone", failed.getString("url"));
+        assertNull(failed.get("filePath"));
     }
 
     @Test
