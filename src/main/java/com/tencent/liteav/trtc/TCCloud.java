@@ -25,7 +25,7 @@ public class TCCloud {
     private static TCCloud instance;
     public static boolean mIsRequest;//拉流请求中
     public static boolean mIsRequestAudioFinish;//音频流请求完毕
-    public static boolean ismIsRequestVideoFinish;//视频流请求完毕
+    public static boolean mIsRequestVideoFinish;//视频流请求完毕
     public static boolean mNeedAudio;//需求是否包含音频
     public static boolean mNeedVideo;//需求是否包含视频
     private int _floatX = -1;
@@ -103,8 +103,8 @@ public class TCCloud {
         return mFloatCallback;
     }
 
-    public void startScreenCapture(TRTCCloudDef.TRTCVideoEncParam params, TRTCCloudDef.TRTCScreenShareParams screenSharePrams) {
-        mCloud.startScreenCapture(params, screenSharePrams);
+    public void startScreenCapture(TRTCCloudDef.TRTCVideoEncParam params, TRTCCloudDef.TRTCScreenShareParams screenShareParams) {
+        mCloud.startScreenCapture(params, screenShareParams);
     }
 
     public int stopScreenCapture() {
@@ -126,22 +126,22 @@ public class TCCloud {
         mIsRequest = false;
         mNeedAudio = false;
         mNeedVideo = false;
-        ismIsRequestVideoFinish = false;
+        mIsRequestVideoFinish = false;
         mIsRequestAudioFinish = false;
         localCloudView = null;
         mCloud.exitRoom();
     }
 
-    public String getCacheAudioPath(Context context, String approach) {
-        String str = Environment.getExternalStorageState();
+    public String getCacheAudioPath(Context context, String dirName) {
+        String state = Environment.getExternalStorageState();
         String cachePath = "";
-        if (str.equals(Environment.MEDIA_MOUNTED)) {
-            cachePath = Environment.getExternalStorageDirectory().toString() + "/" + approach;
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
+            cachePath = Environment.getExternalStorageDirectory().toString() + "/" + dirName;
             File file = new File(cachePath);
             if (!file.exists()) {
                 file.mkdir();
             }
-            cachePath = cachePath + "/" + String.valueOf(System.currentTimeMillis()) + ".wav";
+            cachePath = cachePath + "/" + System.currentTimeMillis() + ".wav";
 
         }
         return cachePath;
@@ -175,8 +175,8 @@ public class TCCloud {
         TRTCCloud.destroySharedInstance();
     }
 
-    public void setBeautyStyle(int smooth, int beautyLevel, int whiteningLevel, int ruddinessLevel) {
-        mCloud.setBeautyStyle(smooth, beautyLevel, whiteningLevel, ruddinessLevel);
+    public void setBeautyStyle(int style, int beautyLevel, int whiteningLevel, int ruddinessLevel) {
+        mCloud.setBeautyStyle(style, beautyLevel, whiteningLevel, ruddinessLevel);
     }
 
     public void muteLocalVideo(boolean mute) {
@@ -219,12 +219,12 @@ public class TCCloud {
         mCloud.switchCamera();
     }
 
-    public void setAudioRoute(int audioRouteSpeaker) {
-        mCloud.setAudioRoute(audioRouteSpeaker);
+    public void setAudioRoute(int route) {
+        mCloud.setAudioRoute(route);
     }
 
-    public void switchRole(int WebRole) {
-        mCloud.switchRole(WebRole);
+    public void switchRole(int role) {
+        mCloud.switchRole(role);
     }
 
     public void sendCustomCmdMsg(int cmdID, String msg, boolean reliable, boolean ordered) {
@@ -265,9 +265,9 @@ public class TCCloud {
         if (jsonObject.containsKey("privateMapKey")) {
             privateMapKey = jsonObject.getString("privateMapKey");
         }
-        int WebRole = 20;
+        int role = TRTCCloudDef.TRTCRoleAnchor;
         if (jsonObject.containsKey("role")) {
-            WebRole = jsonObject.getInteger("role");
+            role = jsonObject.getInteger("role");
         }
         String streamId = "";
         if (jsonObject.containsKey("streamId")) {
@@ -278,7 +278,7 @@ public class TCCloud {
             userDefineRecordId = jsonObject.getString("userDefineRecordId");
         }
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams(appId, userId, userSig, roomId, privateMapKey, "");
-        params.role = WebRole;
+        params.role = role;
         if (streamId != null && !streamId.equals("")) {
             params.streamId = streamId;
         }
@@ -294,16 +294,16 @@ public class TCCloud {
         mCloud.enterRoom(params, scene);
     }
 
-    public void enableAudioVolumeEvaluation(int imterval) {
-        mCloud.enableAudioVolumeEvaluation(imterval);
+    public void enableAudioVolumeEvaluation(int interval) {
+        mCloud.enableAudioVolumeEvaluation(interval);
     }
 
-    public void setLocalViewRotation(int localViewRorationIndex) {
-        mCloud.setLocalViewRotation(localViewRorationIndex);
+    public void setLocalViewRotation(int rotation) {
+        mCloud.setLocalViewRotation(rotation);
     }
 
-    public void setRemoteViewRotation(String userId, int remoteViewRorationIndex) {
-        mCloud.setRemoteViewRotation(userId, remoteViewRorationIndex);
+    public void setRemoteViewRotation(String userId, int rotation) {
+        mCloud.setRemoteViewRotation(userId, rotation);
     }
 
     public void setSystemVolumeType(int type) {
@@ -314,11 +314,11 @@ public class TCCloud {
     public void playBGM(String path) {
         mCloud.playBGM(path, new TRTCCloud.BGMNotify() {
             @Override
-            public void onBGMStart(int i) {
+            public void onBGMStart(int errCode) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type", "onBGMStart");
-                    json.put("code", i);
+                    json.put("code", errCode);
                     if (callback != null) {
                         callback.invokeAndKeepAlive(json);
                     }
@@ -343,11 +343,11 @@ public class TCCloud {
             }
 
             @Override
-            public void onBGMComplete(int i) {
+            public void onBGMComplete(int errCode) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type", "onBGMComplete");
-                    json.put("code", i);
+                    json.put("code", errCode);
                     if (callback != null) {
                         callback.invokeAndKeepAlive(json);
                     }
@@ -462,12 +462,12 @@ public class TCCloud {
         mCloud.setMixTranscodingConfig(config);
     }
 
-    public void setGSensorMode(int gsensorModeFullFillScreen) {
-        mCloud.setGSensorMode(gsensorModeFullFillScreen);
+    public void setGSensorMode(int mode) {
+        mCloud.setGSensorMode(mode);
     }
 
-    public void setLocalViewFillMode(int localViewFillModeFill) {
-        mCloud.setLocalViewFillMode(localViewFillModeFill);
+    public void setLocalViewFillMode(int fillMode) {
+        mCloud.setLocalViewFillMode(fillMode);
     }
 
     public void setLocalRenderParams(Context context, JSONObject option) {
@@ -513,11 +513,11 @@ public class TCCloud {
         mCloud.getAudioEffectManager().startPlayMusic(params);
         mCloud.getAudioEffectManager().setMusicObserver(ID, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
-            public void onStart(int i, int i1) {
+            public void onStart(int id, int errCode) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type", "onStart");
-                    json.put("code", i1);
+                    json.put("code", errCode);
                     if (jsCallback != null) {
                         jsCallback.invokeAndKeepAlive(json);
                     }
@@ -528,12 +528,12 @@ public class TCCloud {
             }
 
             @Override
-            public void onPlayProgress(int i, long l, long l1) {
+            public void onPlayProgress(int id, long progressMs, long durationMs) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type", "onProgress");
-                    json.put("progressMS", l);
-                    json.put("durationMS", l1);
+                    json.put("progressMS", progressMs);
+                    json.put("durationMS", durationMs);
                     if (jsCallback != null) {
                         jsCallback.invokeAndKeepAlive(json);
                     }
@@ -543,11 +543,11 @@ public class TCCloud {
             }
 
             @Override
-            public void onComplete(int i, int i1) {
+            public void onComplete(int id, int errCode) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type", "onComplete");
-                    json.put("code", i1);
+                    json.put("code", errCode);
                     if (jsCallback != null) {
                         jsCallback.invokeAndKeepAlive(json);
                     }
@@ -658,7 +658,7 @@ public class TCCloud {
         mCloud.setRemoteAudioVolume(userId, volume);
     }
 
-    public void setAuidoQuality(int quality) {
+    public void setAudioQuality(int quality) {
         mCloud.setAudioQuality(quality);
     }
 
@@ -1086,7 +1086,7 @@ public class TCCloud {
         }
 
         @Override
-        public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
+        public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQualities) {
             JSONObject json = new JSONObject();
             try {
                 if (trtcQuality != null) {
@@ -1096,12 +1096,12 @@ public class TCCloud {
                     json.put("quality", trtcQuality.quality);
                 }
                 List array = new ArrayList();
-                for (TRTCCloudDef.TRTCQuality quality1 : arrayList) {
+                for (TRTCCloudDef.TRTCQuality remoteQuality : remoteQualities) {
                     JSONObject _json = new JSONObject();
-                    if (quality1.userId != null) {
-                        _json.put("userId", quality1.userId);
+                    if (remoteQuality.userId != null) {
+                        _json.put("userId", remoteQuality.userId);
                     }
-                    _json.put("quality", quality1.quality);
+                    _json.put("quality", remoteQuality.quality);
                     array.add(_json);
                 }
                 json.put("remoteQuality", array);

@@ -728,7 +728,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
         TCCloud.mIsRequest = false;
         switch (requestCode) {
             case RESULT_CODE_STARTCAMERA:
-                TCCloud.ismIsRequestVideoFinish = true;
+                TCCloud.mIsRequestVideoFinish = true;
                 // An empty grantResults array, as delivered when the request is interrupted,
                 // counts as denied.
                 boolean cameraPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -764,7 +764,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
                 // not ask for the microphone again.
                 TCCloud.mIsRequestAudioFinish = true;
                 if (TCCloud.mNeedVideo && (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED && !TCCloud.ismIsRequestVideoFinish)) {
+                        != PackageManager.PERMISSION_GRANTED && !TCCloud.mIsRequestVideoFinish)) {
                     String[] permissionList = {android.Manifest.permission.CAMERA};
                     ActivityCompat.requestPermissions((Activity) getContext(), permissionList, RESULT_CODE_STARTCAMERA);
                     TCCloud.mIsRequest = true;

@@ -623,7 +623,7 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
             case RESULT_CODE_STARTCAMERA: {
                 // Marked finished before the checks, so a later audio result will not ask for the
                 // camera again even if it was denied.
-                TCCloud.ismIsRequestVideoFinish = true;
+                TCCloud.mIsRequestVideoFinish = true;
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     TCCloud trtc = TCCloud.sharedInstance(getContext());
                     // localCloudView is set only when startLocalPreview had to ask, so a grant
@@ -655,7 +655,7 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
                 // Set even on denial, so the camera handler will not ask for audio again.
                 TCCloud.mIsRequestAudioFinish = true;
 
-                if (TCCloud.mNeedVideo && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !TCCloud.ismIsRequestVideoFinish) {
+                if (TCCloud.mNeedVideo && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !TCCloud.mIsRequestVideoFinish) {
                     String[] permissionsCamera = new String[]{Manifest.permission.CAMERA};
                     ActivityCompat.requestPermissions((Activity) getContext(), permissionsCamera, RESULT_CODE_STARTCAMERA);
                     TCCloud.mIsRequest = true;

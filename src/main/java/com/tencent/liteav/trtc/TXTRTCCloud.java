@@ -199,7 +199,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setAuidoQuality(int quality) {
-        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setAuidoQuality(quality);
+        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioQuality(quality);
     }
 
 

@@ -157,7 +157,7 @@ public abstract class ComponentTest extends PageTest {
         grant(Manifest.permission.RECORD_AUDIO);
         view.onRequestPermissionsResult(2, new String[]{Manifest.permission.RECORD_AUDIO}, GRANTED);
         assertTrue(sdk().localAudio);
-        assertTrue(TCCloud.mIsRequestAudioFinish && TCCloud.ismIsRequestVideoFinish);
+        assertTrue(TCCloud.mIsRequestAudioFinish && TCCloud.mIsRequestVideoFinish);
     }
 
     @Test

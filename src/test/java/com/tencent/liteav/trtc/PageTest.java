@@ -44,7 +44,7 @@ public abstract class PageTest {
     public void openPage() {
         TCCloud.mIsRequest = false;
         TCCloud.mIsRequestAudioFinish = false;
-        TCCloud.ismIsRequestVideoFinish = false;
+        TCCloud.mIsRequestVideoFinish = false;
         TCCloud.mNeedAudio = false;
         TCCloud.mNeedVideo = false;
         TCCloud.localCloudView = null;

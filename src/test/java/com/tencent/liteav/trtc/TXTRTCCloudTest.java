@@ -159,11 +159,11 @@ public class TXTRTCCloudTest extends PageTest {
     public void exitRoomResetsFlagsAndDestroyMakesNewCloud() {
         module.enterRoom(JSON.parseObject("{userSig:'s',userId:'alice',roomId:7}"), callback);
         TCCloud.mIsRequest = TCCloud.mNeedAudio = TCCloud.mNeedVideo = true;
-        TCCloud.mIsRequestAudioFinish = TCCloud.ismIsRequestVideoFinish = true;
+        TCCloud.mIsRequestAudioFinish = TCCloud.mIsRequestVideoFinish = true;
         module.exitRoom();
         assertFalse(sdk().inRoom);
         assertFalse(TCCloud.mIsRequest || TCCloud.mNeedAudio || TCCloud.mNeedVideo
-                || TCCloud.mIsRequestAudioFinish || TCCloud.ismIsRequestVideoFinish);
+                || TCCloud.mIsRequestAudioFinish || TCCloud.mIsRequestVideoFinish);
         assertEquals("onExitRoom", lastCall().getString("type"));
 
         TRTCCloud before = sdk();
