@@ -84,10 +84,9 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         videoEncParam.videoBitrate = videoBitrate;
         TRTCCloudDef.TRTCScreenShareParams params = new TRTCCloudDef.TRTCScreenShareParams();
         TCCloud.sharedInstance(mWXSDKInstance.getContext()).startScreenCapture(videoEncParam, params);
-        int ret = 0;
         JSONObject ob = new JSONObject();
         try {
-            ob.put("ret", ret);
+            ob.put("ret", 0);
             if (callback != null)
                 callback.invokeAndKeepAlive(ob);
         } catch (JSONException e) {
@@ -234,8 +233,8 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
     @JSMethod(uiThread = true)
-    public void setBeautyStyle(int beauty, int white, int lib) {
-        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setBeautyStyle(0,beauty,white,lib);
+    public void setBeautyStyle(int beauty, int white, int ruddiness) {
+        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setBeautyStyle(0,beauty,white,ruddiness);
     }
 
 
@@ -329,13 +328,13 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @JSMethod
-    public void setLocalViewRotation(int localMirrorType) {
-        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setLocalViewRotation(localMirrorType);
+    public void setLocalViewRotation(int rotation) {
+        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setLocalViewRotation(rotation);
     }
 
     @JSMethod
-    public void setRemoteViewRotation(String userId, int localMirrorType) {
-        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setRemoteViewRotation(userId, localMirrorType);
+    public void setRemoteViewRotation(String userId, int rotation) {
+        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setRemoteViewRotation(userId, rotation);
     }
 
     @JSMethod
@@ -364,13 +363,13 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @JSMethod(uiThread = true)
-    public void setAudioEffectVolume(int i,int j) {
-        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioEffectVolume(i,j);
+    public void setAudioEffectVolume(int effectId,int volume) {
+        TCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioEffectVolume(effectId,volume);
     }
 
     @JSMethod(uiThread = true)
-    public void stopAudioEffect(int num) {
-        TCCloud.sharedInstance(mWXSDKInstance.getContext()).stopAudioEffect(num);
+    public void stopAudioEffect(int effectId) {
+        TCCloud.sharedInstance(mWXSDKInstance.getContext()).stopAudioEffect(effectId);
     }
 
     @JSMethod(uiThread = true)
@@ -484,7 +483,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
                     conn.setConnectTimeout(5 * 100000);
                     Log.e("TAG", "conn" + conn.getInputStream());
                     final InputStream is = conn.getInputStream();
-                    System.currentTimeMillis();
                     createSDDir("Download");
                     final File file = new File(Environment.getExternalStorageDirectory().getCanonicalFile() + "/" + "Download" + "/" + urlString.substring(urlString.lastIndexOf("/") + 1));
                     FileOutputStream fos = new FileOutputStream(file);
