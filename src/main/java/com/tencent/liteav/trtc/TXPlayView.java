@@ -58,7 +58,7 @@ public class TXPlayView extends WXComponent<TXCloudVideoView> {
     private String _userId = "";
     private Integer _role = TRTCCloudDef.TRTCRoleAnchor;
     private Integer _scene = 0;
-    private Integer _beatyStyle = 0;
+    private Integer _beautyStyle = 0;
     private Integer _beauty = 0;
     private Integer _whiteness = 0;
     private Integer _ruddiness = 0;
@@ -97,27 +97,27 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
      * as last set.
      */
     @WXComponentProp(name = "beatyStyle")
-    public void setBeatyStyle(Integer beatyStyle) {
-        this._beatyStyle = beatyStyle;
-        TCCloud.sharedInstance(getContext()).setBeautyStyle(this._beatyStyle,this._beauty,this._whiteness,this._ruddiness);
+    public void setBeautyStyle(Integer beautyStyle) {
+        this._beautyStyle = beautyStyle;
+        TCCloud.sharedInstance(getContext()).setBeautyStyle(this._beautyStyle,this._beauty,this._whiteness,this._ruddiness);
     }
 
     @WXComponentProp(name = "beauty")
     public void setBeauty(Integer beauty) {
         this._beauty = beauty;
-        TCCloud.sharedInstance(getContext()).setBeautyStyle(this._beatyStyle,this._beauty,this._whiteness,this._ruddiness);
+        TCCloud.sharedInstance(getContext()).setBeautyStyle(this._beautyStyle,this._beauty,this._whiteness,this._ruddiness);
     }
 
     @WXComponentProp(name = "whiteness")
     public void setWhiteness(Integer whiteness) {
         this._whiteness = whiteness;
-        TCCloud.sharedInstance(getContext()).setBeautyStyle(this._beatyStyle,this._beauty,this._whiteness,this._ruddiness);
+        TCCloud.sharedInstance(getContext()).setBeautyStyle(this._beautyStyle,this._beauty,this._whiteness,this._ruddiness);
     }
 
     @WXComponentProp(name = "ruddiness")
     public void setRuddiness(Integer ruddiness) {
         this._ruddiness = ruddiness;
-        TCCloud.sharedInstance(getContext()).setBeautyStyle(this._beatyStyle,this._beauty,this._whiteness,this._ruddiness);
+        TCCloud.sharedInstance(getContext()).setBeautyStyle(this._beautyStyle,this._beauty,this._whiteness,this._ruddiness);
     }
 
     /**
@@ -176,11 +176,11 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
     }
 
     @WXComponentProp(name = "cloudMixtures")
-    public void setCloudMixtures(String CloudMixtures) {
-        this._cloudMixtures = CloudMixtures;
+    public void setCloudMixtures(String cloudMixtures) {
+        this._cloudMixtures = cloudMixtures;
         // An empty string only stores the value; any other value rebuilds and sends the whole mix
         // layout.
-        if (!CloudMixtures.equals("")) {
+        if (!cloudMixtures.equals("")) {
             updateCloudMixtureParams();
         }
     }
@@ -235,56 +235,56 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
     public void setVideoResolution(Integer videoResolution){
         this._videoResolution = videoResolution;
 
-        TRTCCloudDef.TRTCVideoEncParam trtcSmallVideoParam = new TRTCCloudDef.TRTCVideoEncParam();
+        TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
 
-        trtcSmallVideoParam.videoResolution = this._videoResolution;
-        trtcSmallVideoParam.videoFps = this._videoFps;
-        trtcSmallVideoParam.videoBitrate = this._videoBitrate;
-        trtcSmallVideoParam.videoResolutionMode = this._resMode;
+        encParam.videoResolution = this._videoResolution;
+        encParam.videoFps = this._videoFps;
+        encParam.videoBitrate = this._videoBitrate;
+        encParam.videoResolutionMode = this._resMode;
 
-        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(trtcSmallVideoParam);
+        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(encParam);
     }
 
     @WXComponentProp(name = "videoBitrate")
     public void setVideoBitrate(Integer videoBitrate){
         this._videoBitrate = videoBitrate;
 
-        TRTCCloudDef.TRTCVideoEncParam trtcSmallVideoParam = new TRTCCloudDef.TRTCVideoEncParam();
+        TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
 
-        trtcSmallVideoParam.videoResolution = this._videoResolution;
-        trtcSmallVideoParam.videoFps = this._videoFps;
-        trtcSmallVideoParam.videoBitrate = this._videoBitrate;
-        trtcSmallVideoParam.videoResolutionMode = this._resMode;
+        encParam.videoResolution = this._videoResolution;
+        encParam.videoFps = this._videoFps;
+        encParam.videoBitrate = this._videoBitrate;
+        encParam.videoResolutionMode = this._resMode;
 
-        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(trtcSmallVideoParam);
+        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(encParam);
     }
 
     @WXComponentProp(name = "videoFps")
     public void setVideoFps(Integer videoFps){
         this._videoFps = videoFps;
 
-        TRTCCloudDef.TRTCVideoEncParam trtcSmallVideoParam = new TRTCCloudDef.TRTCVideoEncParam();
+        TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
 
-        trtcSmallVideoParam.videoResolution = this._videoResolution;
-        trtcSmallVideoParam.videoFps = this._videoFps;
-        trtcSmallVideoParam.videoBitrate = this._videoBitrate;
-        trtcSmallVideoParam.videoResolutionMode = this._resMode;
+        encParam.videoResolution = this._videoResolution;
+        encParam.videoFps = this._videoFps;
+        encParam.videoBitrate = this._videoBitrate;
+        encParam.videoResolutionMode = this._resMode;
 
-        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(trtcSmallVideoParam);
+        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(encParam);
     }
 
     @WXComponentProp(name = "resMode")
     public void setResMode(Integer resMode){
         this._resMode = resMode;
 
-        TRTCCloudDef.TRTCVideoEncParam trtcSmallVideoParam = new TRTCCloudDef.TRTCVideoEncParam();
+        TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
 
-        trtcSmallVideoParam.videoResolution = this._videoResolution;
-        trtcSmallVideoParam.videoFps = this._videoFps;
-        trtcSmallVideoParam.videoBitrate = this._videoBitrate;
-        trtcSmallVideoParam.videoResolutionMode = this._resMode;
+        encParam.videoResolution = this._videoResolution;
+        encParam.videoFps = this._videoFps;
+        encParam.videoBitrate = this._videoBitrate;
+        encParam.videoResolutionMode = this._resMode;
 
-        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(trtcSmallVideoParam);
+        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(encParam);
     }
 
     @WXComponentProp(name = "remoteSubStreamModel")
@@ -514,15 +514,15 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
             _resMode = params.getInteger("resMode");
         }
 
-        TRTCCloudDef.TRTCVideoEncParam trtcSmallVideoParam = new TRTCCloudDef.TRTCVideoEncParam();
+        TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
 
-        trtcSmallVideoParam.videoResolution = this._videoResolution;
-        trtcSmallVideoParam.videoFps = this._videoFps;
-        trtcSmallVideoParam.videoBitrate = this._videoBitrate;
-        trtcSmallVideoParam.videoResolutionMode = this._resMode;
+        encParam.videoResolution = this._videoResolution;
+        encParam.videoFps = this._videoFps;
+        encParam.videoBitrate = this._videoBitrate;
+        encParam.videoResolutionMode = this._resMode;
 
         // The encoder is configured before enterRoom so the stream starts with these values.
-        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(trtcSmallVideoParam);
+        TCCloud.sharedInstance(getContext()).setVideoEncoderParam(encParam);
 
         TCCloud.sharedInstance(getContext()).enterRoom(rparams,callback);
     }
@@ -633,14 +633,14 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
                     }
 
                     if (TCCloud.mNeedAudio && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !TCCloud.mIsRequestAudioFinish) {
-                        String[] permissionsCamera = new String[]{Manifest.permission.RECORD_AUDIO};
-                        ActivityCompat.requestPermissions((Activity) getContext(), permissionsCamera, RESULT_CODE_STARTAUDIO);
+                        String[] permissionsAudio = new String[]{Manifest.permission.RECORD_AUDIO};
+                        ActivityCompat.requestPermissions((Activity) getContext(), permissionsAudio, RESULT_CODE_STARTAUDIO);
                         TCCloud.mIsRequest = true;
                     }
                 } else {
                     if (TCCloud.mNeedAudio && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !TCCloud.mIsRequestAudioFinish) {
-                        String[] permissionsCamera = new String[]{Manifest.permission.RECORD_AUDIO};
-                        ActivityCompat.requestPermissions((Activity) getContext(), permissionsCamera, RESULT_CODE_STARTAUDIO);
+                        String[] permissionsAudio = new String[]{Manifest.permission.RECORD_AUDIO};
+                        ActivityCompat.requestPermissions((Activity) getContext(), permissionsAudio, RESULT_CODE_STARTAUDIO);
                         TCCloud.mIsRequest = true;
                     }
                 }
@@ -674,7 +674,6 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
     public void updateCloudMixtureParams() {
         // The stored resolution picks the canvas size, bitrate and default tile size. Values with
         // no case keep the 720x1280 defaults below.
-        int codec = _videoResolution;
         int videoWidth = 720;
         int videoHeight = 1280;
         int videoBitrate = 200;
@@ -683,7 +682,7 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
         int paddingX = 5;
         int paddingY = 50;
 
-        switch (codec) {
+        switch (_videoResolution) {
             case 3:
             {
                 videoWidth = 160;
@@ -736,7 +735,7 @@ public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicCo
 
             }
             break;
-            case 108:
+            case TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360:
             {
                 videoWidth = 368;
                 videoHeight = 640;
