@@ -51,7 +51,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
     private boolean mIsShowing;
     private boolean _statuschange;
     private String _filterFile;
-    private Integer _beatyStyle = 0;
+    private Integer _beautyStyle = 0;
     private Integer _beauty = 0;
     private Integer _whiteness = 0;
     private Integer _ruddiness = 0;
@@ -77,12 +77,12 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
     private String _userSig = "";
     private Integer _roomId = 0;
     private String _userId = "";
-    private Integer _role = 20;
+    private Integer _role = TRTCCloudDef.TRTCRoleAnchor;
     private Integer _scene = 0;
-    private Integer _videoResolution = 108;
+    private Integer _videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
     private Integer _videoBitrate = 550;
     private Integer _videoFps = 15;
-    private Integer _resMode = 1;
+    private Integer _resMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
     private String _privateMapKey = "";
     private Integer _volumeEvaluation = 0;
 
@@ -97,8 +97,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
 
     @Override
     protected TXCloudVideoView initComponentHostView(Context context) {
-        TXCloudVideoView txCloudVideoView = new TXCloudVideoView(context);
-        return txCloudVideoView;
+        return new TXCloudVideoView(context);
     }
 
 
@@ -162,28 +161,28 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
     }
 
     @WXComponentProp(name = "beatyStyle")
-    public void setBeatyStyle(Integer beatyStyle) {
-        this._beatyStyle = beatyStyle;
+    public void setBeautyStyle(Integer beautyStyle) {
+        this._beautyStyle = beautyStyle;
         // Each beauty setter sends all four current values. Any value not yet set is passed as 0.
-        TCCloud.sharedInstance(getContext()).setBeautyStyle(_beatyStyle, _beauty, _whiteness, _ruddiness);
+        TCCloud.sharedInstance(getContext()).setBeautyStyle(_beautyStyle, _beauty, _whiteness, _ruddiness);
     }
 
     @WXComponentProp(name = "beauty")
     public void setBeauty(Integer beauty) {
         this._beauty = beauty;
-        TCCloud.sharedInstance(getContext()).setBeautyStyle(_beatyStyle, _beauty, _whiteness, _ruddiness);
+        TCCloud.sharedInstance(getContext()).setBeautyStyle(_beautyStyle, _beauty, _whiteness, _ruddiness);
     }
 
     @WXComponentProp(name = "whiteness")
     public void setWhiteness(Integer whiteness) {
         this._whiteness = whiteness;
-        TCCloud.sharedInstance(getContext()).setBeautyStyle(_beatyStyle, _beauty, _whiteness, _ruddiness);
+        TCCloud.sharedInstance(getContext()).setBeautyStyle(_beautyStyle, _beauty, _whiteness, _ruddiness);
     }
 
     @WXComponentProp(name = "ruddiness")
     public void setRuddiness(Integer ruddiness) {
         this._ruddiness = ruddiness;
-        TCCloud.sharedInstance(getContext()).setBeautyStyle(_beatyStyle, _beauty, _whiteness, _ruddiness);
+        TCCloud.sharedInstance(getContext()).setBeautyStyle(_beautyStyle, _beauty, _whiteness, _ruddiness);
     }
 
     @WXComponentProp(name = "enableLocalPreview")
@@ -474,17 +473,17 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
         TCCloud.sharedInstance(getContext()).enterRoom(paramsJson, (new JSCallback() {
 
             @Override
-            public void invoke(Object o) {
+            public void invoke(Object data) {
                 JSONObject retJson = new JSONObject();
-                retJson.put("detail", o);
+                retJson.put("detail", data);
                 fireEvent("statechange", retJson);
             }
     
             @Override
-            public void invokeAndKeepAlive(Object o) {
+            public void invokeAndKeepAlive(Object data) {
 
                 JSONObject retJson = new JSONObject();
-                retJson.put("detail", o);
+                retJson.put("detail", data);
                 fireEvent("statechange", retJson);
             }
         }));
@@ -563,7 +562,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
      * @param params
      */
     @JSMethod(uiThread = true)
-    public void enterRoom(JSONObject params ,JSCallback jsCallbackActivity) {
+    public void enterRoom(JSONObject params ,JSCallback callback) {
             // Keys present in params overwrite the stored fields, so a later joinRoom reuses them.
             // Absent keys fall back to values set through props.
             JSONObject paramsJson = new JSONObject();
@@ -636,7 +635,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
 
             // 进入 RTC 房间
 
-            TCCloud.sharedInstance(getContext()).enterRoom(paramsJson, jsCallbackActivity);
+            TCCloud.sharedInstance(getContext()).enterRoom(paramsJson, callback);
     }
 
 
@@ -830,7 +829,7 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
                 subHeight = 96;
                 offsetBottom = 30;
                 break;
-            case 108:
+            case TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360:
                 videoWidth = 368;
                 videoHeight = 640;
                 videoBitrate = 800;
@@ -913,41 +912,41 @@ public class TXFloatPlayView extends WXComponent<TXCloudVideoView> {
                     // offsetBottom is 50 and subHeight is 160. That gives x = 368 - 5 - 90 = 273,
                     // and y = 430, 270 and 110 for i = 0, 1 and 2. Keys "x", "y", "w" and "h" in
                     // the entry override each value.
-                    int l = videoWidth - 5 - subWidth;
-                    int pl = videoHeight - offsetBottom - subHeight * (i+1);
+                    int x = videoWidth - 5 - subWidth;
+                    int y = videoHeight - offsetBottom - subHeight * (i+1);
 
                     if(cloudJson.has("x") ) {
-                        l = cloudJson.getInt("x");
+                        x = cloudJson.getInt("x");
                     }
 
                     if(cloudJson.has("y") ) {
-                        pl = cloudJson.getInt("y");
+                        y = cloudJson.getInt("y");
                     }
 
-                    int pw = subWidth;
-                    int ph = subHeight;
+                    int w = subWidth;
+                    int h = subHeight;
 
                     if(cloudJson.has("w") ) {
-                        pw = cloudJson.getInt("w");
+                        w = cloudJson.getInt("w");
                     }
 
                     if(cloudJson.has("h") ) {
-                        ph = cloudJson.getInt("h");
+                        h = cloudJson.getInt("h");
                     }
 
 
-                    audience.x = l;
-                    audience.y = pl;
-                    audience.width = pw;
-                    audience.height = ph;
+                    audience.x = x;
+                    audience.y = y;
+                    audience.width = w;
+                    audience.height = h;
                 } else if(i < 6 ) {
                     // Left column at x = 5, filling the same three rows as the right column. i - 2
                     // maps i = 3, 4 and 5 to rows 1, 2 and 3. With the default values, y is 430,
                     // 270 and 110. Entry keys for position and size are ignored here.
-                    int pl = videoHeight - offsetBottom - subHeight * (i-2);
+                    int y = videoHeight - offsetBottom - subHeight * (i-2);
 
                     audience.x = 5;
-                    audience.y = pl;
+                    audience.y = y;
                     audience.width = subWidth;
                     audience.height = subHeight;
                 }
