@@ -141,9 +141,9 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
                mLivePlayer.setRenderRotation(angle); //渲染角度
     }
     @JSMethod
-    public void setRenderMode(Integer orientation){
+    public void setRenderMode(Integer renderMode){
         if(mLivePlayer!=null)
-        mLivePlayer.setRenderMode(orientation);//填充模式
+        mLivePlayer.setRenderMode(renderMode);//填充模式
     }
     @Override
     public void addEvent(String event) {
@@ -262,7 +262,7 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
      * dropping the whole event.
      */
     @Override
-    public void onPlayEvent(int i, Bundle bundle) {
+    public void onPlayEvent(int event, Bundle bundle) {
         JSONObject json = new JSONObject();
         try {
             for (String key : bundle.keySet()) {
@@ -272,7 +272,7 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
 
                 }
             }
-            json.put("EvtID", i);
+            json.put("EvtID", event);
             JSONObject detail = new JSONObject();
             detail.put("detail", json);
             // Fires whether or not a statechange listener is registered; the flag set in addEvent
