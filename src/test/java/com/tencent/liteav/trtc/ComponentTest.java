@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The jobs that TXPlayView and TXFloatPlayView share, run on each. Props and JS methods are reached
+ * What TXPlayView and TXFloatPlayView share, run on each. Props and JS methods are reached
  * as the host reaches them: by their annotations.
  */
 public abstract class ComponentTest extends PageTest {
